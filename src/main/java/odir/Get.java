@@ -8,6 +8,8 @@ import java.util.StringTokenizer;
 
 import javax.crypto.SealedObject;
 
+import sun.misc.Signal;
+
 /**
  * Command-line client that logs in, reads the source size from its listing, and writes the file to
  * a local destination. Larger files are fetched in segments and can resume, smaller ones in a
@@ -198,6 +200,14 @@ public class Get extends DirectoryBase {
       // number of segments, rounded up
       int segment = (int)((filesize + FILE_SIZE_LIMIT
         -  (long) 1) / FILE_SIZE_LIMIT);
+      // The handler releases the exclusive status and logs out when a signal ends the transfer.
+      if (File.separatorChar == separator_char) {
+        GetSignalHandler getSignalHandler = new GetSignalHandler();
+        getSignalHandler.setParameter(uri, session_key);
+        Signal.handle(new Signal(HUP_SIGNAL), getSignalHandler);
+        Signal.handle(new Signal(INT_SIGNAL), getSignalHandler);
+        Signal.handle(new Signal(BUS_SIGNAL), getSignalHandler);
+      }
       boolean resp = false;
       // executeOn gets up to RETRY_LIMIT attempts. A DirectoryServerException ends the call at
       // once after logout, while any other exception counts as a failed attempt.

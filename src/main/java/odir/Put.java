@@ -9,6 +9,8 @@ import java.util.StringTokenizer;
 
 import javax.crypto.SealedObject;
 
+import sun.misc.Signal;
+
 /**
  * Store local file at the location specified by a directory URI.
  *
@@ -196,9 +198,12 @@ public class
 
         } else {
             // The handler gets the URI and session so a signal can release the exclusive status
-            // and log out. It is created only when the local path separator is '/'.
+            // and log out. It is created and registered only when the local path separator is '/'.
             PutSignalHandler putSignalHandler = new PutSignalHandler();
             putSignalHandler.setParameter( uri ,session_key );
+            Signal.handle( new Signal( HUP_SIGNAL ), putSignalHandler );
+            Signal.handle( new Signal( INT_SIGNAL ), putSignalHandler );
+            Signal.handle( new Signal( BUS_SIGNAL ), putSignalHandler );
         }
             boolean executeResult = false;
             // A DirectoryServerException ends the upload at once after logout; any other exception
