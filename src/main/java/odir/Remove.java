@@ -213,8 +213,9 @@ public class Remove extends DirectoryBase {
     */
    public String getList(String key,String owner,String password){
     // Returns the entries of the key's parent directory that begin with the key's name minus its
-    // extension. Example: key "/docs/rep.*" lists "/docs", the prefix becomes "rep", and from
-    // entries "report", "memo" and "rep2" the result is "report\nrep2". Server trouble never
+    // extension, each under the key's parent directory when the key has one. Example: key
+    // "/docs/rep.*" lists "/docs", the prefix becomes "rep", and from entries "report", "memo" and
+    // "rep2" the result is "/docs/report\n/docs/rep2". Server trouble never
     // throws: a sealing failure, a login or list failure, or a null list all yield an empty
     // string.
     int slashPoint;
@@ -316,10 +317,14 @@ public class Remove extends DirectoryBase {
        }
    }
    remove = new String();
-   // Matches are joined with \n and no trailing newline; no match gives an empty string.
+   // Matches are joined with \n and no trailing newline; no match gives an empty string. A key
+   // with a parent directory gets each match back under it, so that main removes it there.
    for(int j = 0; j < index; j++){
        if(j!=0){
            remove = remove.concat(RETURN_STRING);
+       }
+       if(slashPoint > 0){
+           remove = remove.concat(parentDirectory + File.separator);
        }
        remove = remove.concat(listResultArray[candidateArray[j]]);
    }
