@@ -263,9 +263,9 @@ public class Execute extends DirectoryBase {
                 // that many lines.
                 String str[] = execute.doInteraction(COMMAND_NAME);
                 uri = execute.getKey(str[2]);
-                String owner = str[3];
-                String password = str[4];
-                String count = str[5];
+                String owner = str[4];
+                String password = str[5];
+                String count = String.valueOf(str.length - 6);
                 // count must parse as an int, and the loop below writes that many extra slots.
                 int i = (new Integer(count)).intValue();
 
@@ -312,10 +312,10 @@ public class Execute extends DirectoryBase {
                 printer.println(args[3]);
                 printer.println(args[4]);
 
-                // With more than six arguments the count line is args.length - 5 and every
+                // With more than five arguments the count line is args.length - 5 and every
                 // remaining argument follows. For example, 8 arguments give a count of 3, followed
                 // by args[5] to args[7].
-                if (args.length > 6) {
+                if (args.length > 5) {
                     printer.println(String.valueOf(args.length - 5));
 
                     for (int i = 5; i < args.length; i++) {
