@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -219,12 +221,8 @@ public class CommandsTest {
 		assertFalse(entry("big.bin").exists());
 	}
 
-	/** starts the transfer, sends SIGHUP after its first piece, then runs it again */
-	void interruptAndResume(File piece, String... arguments) throws Exception {
-		Started started = start("", arguments);
-		while (piece.length() < PIECE && started.process.isAlive()) {
-			Thread.sleep(5);
-		}
+	/** sends SIGHUP to a transfer that holds the exclusive status, then runs one again */
+	void interruptAndRunAgain(Started started, String... arguments) throws Exception {
 		new ProcessBuilder("kill", "-HUP", String.valueOf(started.process.pid())).start().waitFor();
 		Run interrupted = started.waitFor();
 		assertEquals(interrupted.out, 255, interrupted.exit);
@@ -233,16 +231,28 @@ public class CommandsTest {
 		assertFalse(again.out.contains("System held"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void interruptedTransfersReleaseTheExclusiveStatus() throws Exception {
 		byte[] data = new byte[20000000];
 		new Random(2).nextBytes(data);
 		local("big.bin", data);
-		interruptAndResume(entry("big.bin"), "Put", "alice", "secret", "./big.bin", "big.bin");
+		String[] put = { "Put", "alice", "secret", "./big.bin", "big.bin" };
+		Started started = start("", put);
+		while (entry("big.bin").length() < PIECE && started.process.isAlive()) {
+			Thread.sleep(5);
+		}
+		interruptAndRunAgain(started, put);
 		assertArrayEquals(data, Files.readAllBytes(entry("big.bin").toPath()));
-		File copy = new File(folder.getRoot(), "copy.bin");
-		interruptAndResume(copy, "Get", "alice", "secret", "big.bin", "./copy.bin");
-		assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+
+		// Get writes into a pipe, so that it waits with its second piece until the signal
+		File pipe = new File(folder.getRoot(), "pipe.bin");
+		new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor();
+		started = start("", "Get", "alice", "secret", "big.bin", "./pipe.bin");
+		try (DataInputStream input = new DataInputStream(new FileInputStream(pipe))) {
+			input.readFully(new byte[PIECE]);
+			interruptAndRunAgain(started, "Get", "alice", "secret", "big.bin", "./copy.bin");
+		}
+		assertArrayEquals(data, Files.readAllBytes(new File(folder.getRoot(), "copy.bin").toPath()));
 	}
 
 	@Test
