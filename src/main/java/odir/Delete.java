@@ -102,9 +102,13 @@ public class Delete extends DirectoryBase
       // login must come first.
       String session_string = directory_server.login(owner,sealed_object);
 
-      boolean result = directory_server.delete(key,session_string);
-
-      directory_server.logout(session_string);
+      boolean result;
+      try {
+        result = directory_server.delete(key,session_string);
+      }
+      finally {
+        directory_server.logout(session_string);
+      }
 
       return result;
     }
@@ -279,7 +283,7 @@ public class Delete extends DirectoryBase
           System.exit(ERROR_EXIT_CODE);
         }
 
-      if (key.getPath().compareTo(File.separator) == 0) {
+      if (key.getPath().compareTo(String.valueOf(separator_char)) == 0) {
         System.err.println(
                             getMessageResource().getFormattedMessage(DIRECTORY_PARAMETER_ERROR,
                                                                      new String [] 

@@ -139,9 +139,13 @@ public class Directory extends DirectoryBase
 
       String session_string = directory_server.login(owner,sealed_object);
 
-      boolean result = directory_server.directory(key,session_string);
-
-      directory_server.logout(session_string);
+      boolean result;
+      try {
+        result = directory_server.directory(key,session_string);
+      }
+      finally {
+        directory_server.logout(session_string);
+      }
     
       return result;
     }
@@ -224,12 +228,19 @@ public class Directory extends DirectoryBase
           System.exit(ERROR_EXIT_CODE);          
         }
         
-  	// The boolean result is not inspected; the exit status stays normal whenever no exception
-  	// escapes.
-  	directory.doDirectory(key,parameters[1],parameters[2]);
+  	// A false result is reported as a directory error with ERROR_EXIT_CODE.
+  	if (!directory.doDirectory(key,parameters[1],parameters[2])) {
+          System.err.println(getMessageResource().getFormattedMessage(DIRECTORY_ERROR,
+								      new String [] {
+								        getMessageResource().getMessage(DIRECTORY_ERROR),
+								      }
+                                                                      ));
+          System.exit(ERROR_EXIT_CODE);
+  	}
       }
       catch(Exception e) {
-        // Only a URISyntaxException is reported and turned into ERROR_EXIT_CODE here.
+        // A URISyntaxException is reported as a URI format error, any other exception with its
+        // message, and both end with ERROR_EXIT_CODE.
         if (e instanceof URISyntaxException) {
           System.err.println(getMessageResource().getFormattedMessage(URI_FORMAT_ERROR,
 								      new String [] {
@@ -238,6 +249,8 @@ public class Directory extends DirectoryBase
                                                                       ));
           System.exit(ERROR_EXIT_CODE);
         }
+        System.err.println(e.getMessage());
+        System.exit(ERROR_EXIT_CODE);
       }
     }
     else {      
@@ -287,12 +300,17 @@ public class Directory extends DirectoryBase
                                                     getMessageResource().getMessage(URI_FORMAT_ERROR),
                                                   }
                                                   ));
-          // Returning from main leaves the process exit status at zero for a malformed URI on this
-          // path.
-          return;
+          System.exit(ERROR_EXIT_CODE);
         }
 
-	directory.doDirectory(key,args[1],args[2]);
+	if (!directory.doDirectory(key,args[1],args[2])) {
+          System.err.println(getMessageResource().getFormattedMessage(DIRECTORY_ERROR,
+								      new String [] {
+								        getMessageResource().getMessage(DIRECTORY_ERROR),
+								      }
+                                                                      ));
+          System.exit(ERROR_EXIT_CODE);
+	}
       }
       catch (Exception exception) {
 	// Any exception ends with its message and ERROR_EXIT_CODE.

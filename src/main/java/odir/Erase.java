@@ -194,6 +194,10 @@ public class Erase extends Command {
 			));
 		}
 
+		// the end of input is no consent.
+		if (ret == null) {
+			return false;
+		}
 		if ((YES_STRING.compareTo(ret.toUpperCase()) == 0) 
 			|| (YE_STRING.compareTo(ret.toUpperCase()) == 0) 
 			|| (Y_STRING.compareTo(ret.toUpperCase()) == 0)){
@@ -349,7 +353,17 @@ public class Erase extends Command {
 					System.exit(-1);
 					break;
 				}
-				erase.doErase(args[0], args[1]);
+				if (!erase.doErase(args[0], args[1])) {
+					System.err.println(
+						getMessageResource().getFormattedMessage(
+							ERASE_ERROR,
+							new String [] {
+							getMessageResource().
+							getMessage(ERASE_ERROR)
+						}
+					));
+					System.exit(-1);
+				}
 				break;
 			} catch (Exception e) {
 				System.err.println(e.getMessage());

@@ -203,19 +203,20 @@ public class Execute extends DirectoryBase {
         String umid = null;
         try {
            // execute needs the umid from login, so the steps run strictly in order and an
-           // exception at any step skips all later ones.
+           // exception at any step skips all later ones but the logout after a failed execute.
            umid = server.login(arg0, sealedObject);
         } catch (Exception e) {
             throw e;
         }
 
-        // Execute
+        // Execute; a failure logs out before it is thrown
         try {
             ret = server.execute(uri, buffer, umid);
         } catch (Exception e) {
+            server.logout(umid);
             throw e;
         }
-        // Log out only after a successful execution
+        // Log out after a successful execution
         try {
             server.logout(umid);
         } catch (Exception e) {

@@ -306,6 +306,9 @@ public class Get extends DirectoryBase {
           stream1.close();
         } catch (Exception e2) {
           try {
+            stream1.close();
+          } catch (Exception e3) {}
+          try {
             stub.executeOff(uri, session_key);
           } catch (Exception e3) {}
           try {
@@ -371,6 +374,8 @@ public class Get extends DirectoryBase {
           stub1.logout(session_key);
         } catch (Exception e2) {}
         throw e1;
+      } finally {
+        stream1.close();
       }
       try {
         stub1.logout(session_key);

@@ -147,13 +147,17 @@ public class List extends DirectoryBase {
 
         try {
             // Login, list and logout share one client and must run in this order, because both
-            // later calls need the key from login. If login or list throws, the calls after it are
-            // skipped and the exception reaches the caller unchanged.
+            // later calls need the key from login. If login throws, the calls after it are
+            // skipped; if list throws, logout still runs. The exception reaches the caller
+            // unchanged.
             sessionKey = client.login(owner, passwordObject);
-            // list
-            status = client.list(uri, sessionKey);
-            // logout
-            client.logout(sessionKey);
+            try {
+                // list
+                status = client.list(uri, sessionKey);
+            } finally {
+                // logout
+                client.logout(sessionKey);
+            }
         } catch (Exception e) {
             throw e;
         }

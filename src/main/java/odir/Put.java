@@ -180,6 +180,9 @@ public class
           }
           catch( Exception exception )
           {
+              try {
+                  server.logout(session_key);
+              } catch (Exception _exception) {}
               throw exception;
           }
         if ( isDirectory )
@@ -283,11 +286,13 @@ public class
                     return true;
                 } else {
                     // resume after the last complete chunk, or start over if a chunk is partial
+                    // or the entry is larger than the source
                     int quotient = exist_size / (int) FILE_SIZE_LIMIT;
                     // With 8,192,000 bytes on the server, quotient is 2 and the upload resumes at
-                    // chunk 2. With 5,000,000 bytes the partial entry is removed and every chunk
-                    // is sent again.
-                    if (exist_size != quotient * (int) FILE_SIZE_LIMIT) {
+                    // chunk 2. With 5,000,000 bytes, or 8,192,000 bytes for a smaller source, the
+                    // entry is removed and every chunk is sent again.
+                    if (exist_size != quotient * (int) FILE_SIZE_LIMIT
+                        || exist_size > sourceFile.length()) {
                         server.remove( uri , session_key);
                         offset = 0;
                     } else {
@@ -378,7 +383,7 @@ public class
       }
       boolean isDirectory = false;
       try {
-          // Unlike the chunked path, a failed isDirectory check logs out before rethrowing.
+          // As on the chunked path, a failed isDirectory check logs out before rethrowing.
           isDirectory = server.isDirectory(uri,session_key);
       } catch (Exception exception) {
           try {
@@ -401,6 +406,9 @@ public class
       }
       catch ( Exception exception )
       {
+        try {
+            server.logout(session_key);
+        } catch (Exception _exception) {}
         throw new DirectoryServerException
         ( getMessageResource().getFormattedMessage
             ( DirectoryServerException.JAVA_FILE_INPUT_STREAM,
@@ -421,6 +429,8 @@ public class
           } while (remainingSize > 0);
       } catch (Exception exception) {
             throw exception;
+      } finally {
+            fileInputStream.close();
       }
       try {
           // The whole file goes in one put call. A failure logs out before rethrowing.

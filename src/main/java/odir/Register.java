@@ -171,12 +171,12 @@ public class Register extends Command {
 			throw new DirectoryServerException(MessageResource.getFormattedMessage(
 					DirectoryServerException.JAVA_RUNTIME_EXEC,
 					new String[] { MessageResource.getMessage(
-					DirectoryServerException.JAVA_DATA_INPUT_STREAM_READ_LINE)
+					DirectoryServerException.JAVA_RUNTIME_EXEC)
 			}));
 		}
 
-		// Any exception in this block, including the terminal-not-found errors thrown inside it,
-		// reaches the caller as the read-line error from the catch below.
+		// The terminal-not-found errors thrown in this block reach the caller as they are; any
+		// other exception as the read-line error from the catch below.
 		try {
 
 			// get stream from process.
@@ -219,7 +219,7 @@ public class Register extends Command {
 			}
 
 			// retreive string "tty", from tty name string.
-			if ((idx = line.indexOf(TTY_KEY)) == 0) {
+			if ((idx = line.indexOf(TTY_KEY)) < 0) {
 				getMessageResource();
 				throw new DirectoryServerException(MessageResource.getFormattedMessage(
 						DirectoryServerException.TERMINAL_NAME_NOT_FOUND,
@@ -232,7 +232,7 @@ public class Register extends Command {
 			lineSub = line.substring(idx);
 
 			// retrieve string " ".
-			if ((idx = lineSub.indexOf(SPACE)) == 0) {
+			if ((idx = lineSub.indexOf(SPACE)) < 0) {
 				getMessageResource();
 				throw new DirectoryServerException(MessageResource.getFormattedMessage(
 						DirectoryServerException.TERMINAL_NAME_NOT_FOUND,
@@ -249,7 +249,11 @@ public class Register extends Command {
 			terminal = STTY_COMMAND + SPACE + STTY_COMMAND_F_OPTION + SPACE + ttyName + SPACE + ECHO_OFF;
 		} catch (Exception e) {
 
-			// if fail to read from standard input stream, then throw exception.
+			// if fail to read the process list, then stop it and throw exception.
+			p.destroy();
+			if (e instanceof DirectoryServerException) {
+				throw e;
+			}
 			getMessageResource();
 			throw new DirectoryServerException(MessageResource.getFormattedMessage(
 					DirectoryServerException.JAVA_DATA_INPUT_STREAM_READ_LINE,
@@ -262,8 +266,10 @@ public class Register extends Command {
 		// turned back on only after the password line is read.
 		try {
 
-			// execute stty command.
-			rt.exec(terminal).getInputStream().close();
+			// execute stty command, and wait until echo is off.
+			Process stty = rt.exec(terminal);
+			stty.getInputStream().close();
+			stty.waitFor();
 		} catch (Exception e) {
 
 			// if fail to execute stty command, then throw exception.
@@ -271,7 +277,7 @@ public class Register extends Command {
 			throw new DirectoryServerException(MessageResource.getFormattedMessage(
 					DirectoryServerException.JAVA_RUNTIME_EXEC,
 					new String[] { MessageResource.getMessage(
-					DirectoryServerException.JAVA_DATA_INPUT_STREAM_READ_LINE)
+					DirectoryServerException.JAVA_RUNTIME_EXEC)
 			}));
 		}
 
@@ -313,7 +319,7 @@ public class Register extends Command {
 			throw new DirectoryServerException(MessageResource.getFormattedMessage(
 					DirectoryServerException.JAVA_RUNTIME_EXEC,
 					new String[] { MessageResource.getMessage(
-					DirectoryServerException.JAVA_DATA_INPUT_STREAM_READ_LINE)
+					DirectoryServerException.JAVA_RUNTIME_EXEC)
 			}));
 		}
 

@@ -193,9 +193,12 @@ public class Remove extends DirectoryBase {
                         // as a removal error.
                         directory = new DirectoryServer();
                         sessionId = directory.login(owner, passwordObject);
-                        result = directory.remove(key, sessionId);
-
-                        directory.logout(sessionId);
+                        try {
+                            result = directory.remove(key, sessionId);
+                        }
+                        finally {
+                            directory.logout(sessionId);
+                        }
                         return result;
                     }
                     catch (Exception e) {
@@ -211,13 +214,12 @@ public class Remove extends DirectoryBase {
     * 指定パスの親ディレクトリの一覧から、ファイル名(拡張子を除く)で始まるエントリを
     * 改行区切りで返します。
     */
-   public String getList(String key,String owner,String password){
+   public String getList(String key,String owner,String password) throws Exception{
     // Returns the entries of the key's parent directory that begin with the key's name minus its
     // extension, each under the key's parent directory when the key has one. Example: key
     // "/docs/rep.*" lists "/docs", the prefix becomes "rep", and from entries "report", "memo" and
-    // "rep2" the result is "/docs/report\n/docs/rep2". Server trouble never
-    // throws: a sealing failure, a login or list failure, or a null list all yield an empty
-    // string.
+    // "rep2" the result is "/docs/report\n/docs/rep2". A login or list failure is thrown after
+    // logout; a sealing failure or a null list yields an empty string.
     int slashPoint;
     String parentDirectory;
     String body;
@@ -231,26 +233,30 @@ public class Remove extends DirectoryBase {
     String remove;
     String[] listResultArray;
     SealedObject sealedPassword=null;
+    Exception failure=null;
 
-    slashPoint=key.lastIndexOf(File.separator);
+    slashPoint=key.lastIndexOf(separator_char);
     //keyは破壊しないようにする
     String traceString = key;
 
     // Only a separator past index 0 splits the key. With no separator, or one only at the start,
-    // the parent is the root and the whole key, leading separator included, is the name.
+    // the parent is the root and the rest of the key is the name.
     if (slashPoint > 0) {
         //親ディレクトリとファイル名に分ける
   	parentDirectory=traceString.substring(0,slashPoint);
 	body=traceString.substring(slashPoint+1);
     }
     else {
-	parentDirectory = File.separator;
-	body = traceString;
+	parentDirectory = String.valueOf(separator_char);
+	body = traceString.substring(slashPoint+1);
     }
 
-    // dotPoint must be above 0, so a name whose only dot is its first character keeps that dot in
-    // the prefix. A key ending in a separator leaves an empty name, and the empty prefix then
-    // matches every entry.
+    // The trailing wildcard is no part of the name. dotPoint must be above 0, so a name whose only
+    // dot is its first character keeps that dot in the prefix. A key ending in a separator and the
+    // wildcard leaves an empty name, and the empty prefix then matches every entry.
+    if (body.endsWith(WILDCARD)) {
+        body = body.substring(0, body.length() - WILDCARD.length());
+    }
     dotPoint= body.lastIndexOf(DOT_SEPARATOR);
     if(dotPoint >0){
 	//拡張子成分を消す
@@ -283,10 +289,10 @@ public class Remove extends DirectoryBase {
 
        }
        catch(Exception ex){
-           listResult = new String();
+           failure = ex;
        }
        // Logout runs only when login produced a session, and its errors are ignored so they cannot
-       // replace the list already read.
+       // replace the list already read or the failure.
        try{
            //ログアウト
            if(sessionId != null){
@@ -295,6 +301,9 @@ public class Remove extends DirectoryBase {
        }
        catch(Exception ignored){
 
+       }
+       if(failure != null){
+           throw failure;
        }
    }
    // StringTokenizer skips empty tokens, so blank lines in the listing are dropped.
@@ -309,8 +318,8 @@ public class Remove extends DirectoryBase {
    // first index slots are used.
    int[] candidateArray =new int[listResultArray.length];
    for(int i = 0; i< listResultArray.length; i++){
-       // This is a literal prefix test: every character left in base, a '*' included, must appear
-       // as is at the start of the entry.
+       // This is a literal prefix test: every character left in base must appear as is at the
+       // start of the entry.
        if(listResultArray[i].indexOf(base)==0){
        candidateArray[index]=i;
        index = index + 1;
@@ -324,7 +333,7 @@ public class Remove extends DirectoryBase {
            remove = remove.concat(RETURN_STRING);
        }
        if(slashPoint > 0){
-           remove = remove.concat(parentDirectory + File.separator);
+           remove = remove.concat(parentDirectory + separator_char);
        }
        remove = remove.concat(listResultArray[candidateArray[j]]);
    }
@@ -350,8 +359,8 @@ public class Remove extends DirectoryBase {
      */
     public static void main(String[] args) {
 
-        // Interactive mode needs no arguments and a '/' file separator. Every other case reads
-        // args[0], args[1] and args[2] as path, owner and password.
+        // Interactive mode needs no arguments and a '/' file separator. Fewer than three arguments
+        // print usage; otherwise args[0], args[1] and args[2] are read as path, owner and password.
         if (args.length == 0 && File.separatorChar == separator_char) {
             try {
                 Remove removeObjectInteraction = new Remove();
@@ -431,6 +440,10 @@ public class Remove extends DirectoryBase {
         }
 
 
+        if (args.length < ARGUMENT_NUMBER) {
+            printUsage(args);
+            return;
+        }
         Remove removeObject = new Remove();
         if (args[0] == null  || args[0].length() == 0) {
             getMessageResource();
@@ -501,7 +514,7 @@ public class Remove extends DirectoryBase {
                 }
 
                 // The root check applies to every expanded entry as well.
-                if (newKey.getPath().compareTo(File.separator) == 0) {
+                if (newKey.getPath().compareTo(String.valueOf(separator_char)) == 0) {
                     getMessageResource();
                     System.err.println(MessageResource.getFormattedMessage("You must specify a directory path except root.",
                               new String[] {

@@ -132,10 +132,14 @@ public class User extends DirectoryBase {
                     //ログイン
                     sessionId = directory.login(owner, passwordObject);
 
-                    String userList = directory.user(sessionId);
-
-                    //ログアウト
-                    directory.logout(sessionId);
+                    String userList;
+                    try {
+                        userList = directory.user(sessionId);
+                    }
+                    finally {
+                        //ログアウト
+                        directory.logout(sessionId);
+                    }
                     return userList;
                 }
                 catch (Exception e) {

@@ -73,8 +73,9 @@ public class CommandsTest {
 		command.add("odir." + arguments[0]);
 		command.addAll(Arrays.asList(arguments).subList(1, arguments.length));
 		final Started started = new Started();
-		started.process = new ProcessBuilder(command).directory(folder.getRoot())
-				.redirectErrorStream(true).start();
+		ProcessBuilder builder = new ProcessBuilder(command).directory(folder.getRoot()).redirectErrorStream(true);
+		builder.environment().put("PATH", folder.getRoot() + File.pathSeparator + System.getenv("PATH"));
+		started.process = builder.start();
 		started.process.getOutputStream().write(input.getBytes(StandardCharsets.UTF_8));
 		started.process.getOutputStream().close();
 		started.reader = new Thread(() -> {
@@ -105,6 +106,11 @@ public class CommandsTest {
 		return file;
 	}
 
+	/** a ps in the working folder, first on PATH, that prints line as the prompting process */
+	void processList(String line) throws Exception {
+		local("ps", ("#!/bin/sh\necho '" + line + "'\n").getBytes()).setExecutable(true);
+	}
+
 	File entry(String path) {
 		return new File(store, "entries/" + path);
 	}
@@ -119,6 +125,8 @@ public class CommandsTest {
 	public void registerRefusesAnExistingUser() throws Exception {
 		ok("Register", "bob", "pw");
 		assertTrue(fails("", "Register", "bob", "pw").out.contains("Entry already exists."));
+		processList("1 pts/0 java odir.Register");
+		assertEquals("login :Terminal name is not found.\n", fails("carol\npw\n", "Register").out);
 	}
 
 	@Test
@@ -142,6 +150,10 @@ public class CommandsTest {
 		ok("Directory", "odir://localhost:2001/other/", "bob", "pw");
 		assertTrue(entry("docs").isDirectory());
 		assertEquals("Entry\n/docs\n", ok("User", "alice", "secret").out);
+		assertEquals("Directory Error\n", fails("", "Directory", "docs", "alice", "secret").out);
+		assertEquals("URI Format Error\n", fails("", "Directory", "odir://localhost/%zz", "alice", "secret").out);
+		processList("1 tty java odir.Directory");
+		assertTrue(fails("new\nalice\nwrong\n", "Directory").out.endsWith("Password parameter is illegal.\n"));
 	}
 
 	@Test
@@ -206,6 +218,12 @@ public class CommandsTest {
 		ok("Put", "alice", "secret", "./big.bin", "big.bin");
 		data[0]--;
 		assertArrayEquals(data, Files.readAllBytes(entry("big.bin").toPath()));
+
+		// whole pieces beyond a smaller source are no part of it
+		local("small.bin", Arrays.copyOf(data, PIECE + 1));
+		Files.write(entry("big.bin").toPath(), marked);
+		ok("Put", "alice", "secret", "./small.bin", "big.bin");
+		assertArrayEquals(Arrays.copyOf(data, PIECE + 1), Files.readAllBytes(entry("big.bin").toPath()));
 	}
 
 	@Test
@@ -266,9 +284,12 @@ public class CommandsTest {
 		ok("Remove", "docs/a.txt", "alice", "secret");
 		ok("Remove", "docs/rep.*", "alice", "secret");
 		assertEquals("memo.txt\n", ok("List", "docs", "alice", "secret").out);
-		ok("Remove", "b.*", "alice", "secret");
+		ok("Remove", "/b*", "alice", "secret");
 		assertEquals("docs\nreport.txt\n", ok("List", "/", "alice", "secret").out);
 		assertEquals("Remove error.\n", fails("", "Remove", "docs/a.txt", "alice", "secret").out);
+		assertEquals("Password parameter is illegal.\n", fails("", "Remove", "docs/m*", "alice", "wrong").out);
+		assertEquals("odir.Remove owner password odir://host:port/file|file ...\n", ok("Remove", "docs/memo.txt").out);
+		assertEquals("memo.txt\n", ok("List", "docs", "alice", "secret").out);
 	}
 
 	@Test
@@ -300,6 +321,8 @@ public class CommandsTest {
 		ok("Put", "alice", "secret", "./greet.jar", "lib");
 		assertEquals("Ann meets Bo\n", ok("Execute", "alice", "secret", "lib/greet.jar", "Greeter", "greet", "Ann", "Bo").out);
 		assertEquals("Hello Ann\n", ok("Execute", "alice", "secret", "lib/greet.jar", "Greeter", "hello", "Ann").out);
+		processList("1 tty java odir.Execute");
+		assertTrue(run("alice\nsecret\nlib/greet.jar\n3\nGreeter\nhello\nAnn\n", "Execute").out.endsWith("Hello Ann\n"));
 		assertEquals("raw\n", ok("Execute", "alice", "secret", "lib/greet.jar", "Greeter", "raw").out);
 		assertEquals("Class is not found.\n", fails("", "Execute", "alice", "secret", "lib/greet.jar", "Nobody", "hello", "Ann").out);
 		assertEquals("Method parameter is illegal.\n", fails("", "Execute", "alice", "secret", "lib/greet.jar", "Greeter", "hello").out);
