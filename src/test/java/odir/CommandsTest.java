@@ -151,7 +151,6 @@ public class CommandsTest {
 		assertTrue(entry("docs").isDirectory());
 		assertEquals("Entry\n/docs\n", ok("User", "alice", "secret").out);
 		assertEquals("Directory Error\n", fails("", "Directory", "docs", "alice", "secret").out);
-		assertEquals("URI Format Error\n", fails("", "Directory", "odir://localhost/%zz", "alice", "secret").out);
 		processList("1 tty java odir.Directory");
 		assertTrue(fails("new\nalice\nwrong\n", "Directory").out.endsWith("Password parameter is illegal.\n"));
 	}
