@@ -339,9 +339,9 @@ public class Erase extends Command {
 			}
 
 			try {
-				// A refusal here prints ERASE_ERROR and exits with -1, unlike interactive mode,
-				// where a cancel exits quietly.
-				if (!erase.doConfirm(args[0])) {
+				// A refusal or a failed erase here prints ERASE_ERROR and exits with -1, unlike
+				// interactive mode, where a cancel exits quietly.
+				if (!erase.doConfirm(args[0]) || !erase.doErase(args[0], args[1])) {
 					System.err.println(
 						getMessageResource().getFormattedMessage(
 							ERASE_ERROR,
@@ -352,17 +352,6 @@ public class Erase extends Command {
 					));
 					System.exit(-1);
 					break;
-				}
-				if (!erase.doErase(args[0], args[1])) {
-					System.err.println(
-						getMessageResource().getFormattedMessage(
-							ERASE_ERROR,
-							new String [] {
-							getMessageResource().
-							getMessage(ERASE_ERROR)
-						}
-					));
-					System.exit(-1);
 				}
 				break;
 			} catch (Exception e) {
