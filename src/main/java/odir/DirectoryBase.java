@@ -73,12 +73,12 @@ public class DirectoryBase extends Command
   {
     try {
       URI uri = new URI(SCHEME_STRING,
-		      (String)null,
+		      null,
 		      host,
                                       default_port,
 		      path,
-		      (String)null,
-		      (String)null);
+		      null,
+		      null);
 
       return uri;
     }

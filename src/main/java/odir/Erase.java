@@ -304,7 +304,6 @@ public class Erase extends Command {
 		// Exactly two arguments, user name and password. Confirmation is still asked on the
 		// console before erasing.
 		case 2: // command line Mode
-			erase = new Erase();
 
 			//Check the Usage
 

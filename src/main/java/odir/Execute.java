@@ -108,7 +108,6 @@ public class Execute extends DirectoryBase {
             )
         );
 
-        reader = null;
         reader = new DataInputStream(System.in);
 
         try {
@@ -132,7 +131,7 @@ public class Execute extends DirectoryBase {
         try {
             // The count line must parse as a decimal int. Anything else, including an empty line,
             // becomes ILLEGAL_VALUE.
-            count = (new Integer(str[3])).intValue();
+            count = Integer.parseInt(str[3]);
         } catch (Exception e) {
             throw new DirectoryServerException(
                 getMessageResource().getFormattedMessage(
@@ -268,7 +267,7 @@ public class Execute extends DirectoryBase {
                 String password = str[5];
                 String count = String.valueOf(str.length - 6);
                 // count must parse as an int, and the loop below writes that many extra slots.
-                int i = (new Integer(count)).intValue();
+                int i = Integer.parseInt(count);
 
                 ByteArrayOutputStream ostream = new ByteArrayOutputStream();
                 PrintStream printer = new PrintStream(ostream);

@@ -30,7 +30,7 @@ public class Get extends DirectoryBase {
    * Segment size in bytes: 1024 * 4000 = 4,096,000. Files larger than this take the segmented
    * path.
    */
-  public static final long FILE_SIZE_LIMIT = (long) 1024 * (long) 4000;
+  public static final long FILE_SIZE_LIMIT = 1024 * 4000;
 
   public static final String DESTINATION_MESSAGE = "Destination File :";
 
@@ -167,7 +167,7 @@ public class Get extends DirectoryBase {
                   getMessageResource().getMessage(
                     DirectoryServerException.ERROR_FILE_NOT_FOUND) }));
       }
-      String target = new String(SIZE_TEXT + SPACE);
+      String target = SIZE_TEXT + SPACE;
       int target_index = result[0].indexOf(target);
       if (target_index < 0) {
         try {
@@ -199,7 +199,7 @@ public class Get extends DirectoryBase {
     if (filesize > FILE_SIZE_LIMIT) {
       // number of segments, rounded up
       int segment = (int)((filesize + FILE_SIZE_LIMIT
-        -  (long) 1) / FILE_SIZE_LIMIT);
+        -  1) / FILE_SIZE_LIMIT);
       // The handler releases the exclusive status and logs out when a signal ends the transfer.
       if (File.separatorChar == separator_char) {
         GetSignalHandler getSignalHandler = new GetSignalHandler();

@@ -131,14 +131,12 @@ public class Login extends Command {
      * @param strings java.lang.String[]
      */
     public static void main(String[] strings) {
-        Login login;
         // Two arguments mean user name and password. With none, and only where the file separator
         // is '/', the user is prompted instead. Any other count prints usage.
         if (strings.length != ARGUMENT_NUMBER) {
             if ((strings.length == 0) &&
                 (File.separatorChar == separator_char)) {
                 String[] dummys;
-                login = new Login();
                 // do interaction
                 try {
                     dummys = doInteraction(COMMAND_NAME);
@@ -194,7 +192,6 @@ public class Login extends Command {
             printUsage(strings);
             return;
         }
-        login = new Login();
         if ((strings[0] == null) || (strings[0].length() == 0)) {
             MessageResource messageResource = 
                 getMessageResource();

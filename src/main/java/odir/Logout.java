@@ -68,11 +68,10 @@ public class Logout extends Command {
             // then rejects it with SESSION_KEY_PARAMETER_NOT_FOUND.
             line = in.readLine();
         } catch (Exception e) {
-            MessageResource messageResource2 = getMessageResource();
             String key = DirectoryServerException.JAVA_DATA_INPUT_STREAM_READ_LINE;
             String[] stringS = new String[1];
-            stringS[0] = messageResource2.getMessage(key);
-            throw new DirectoryServerException(messageResource2.getFormattedMessage(key, stringS));
+            stringS[0] = messageResource.getMessage(key);
+            throw new DirectoryServerException(messageResource.getFormattedMessage(key, stringS));
         }
 
         // Returns a single element holding the session key as typed, which may be empty.
@@ -130,7 +129,6 @@ public class Logout extends Command {
         // This is a one-element array so the argument path can fill slot 0 below. The prompt path
         // replaces the whole array.
         String[] strings = new String[1];
-        Logout logout = new Logout();
 
         // One argument is the session key. With none, and only where the file separator is '/',
         // the key is prompted for. Any other count prints usage.

@@ -130,7 +130,6 @@ public class
                ( DirectoryServerException.URI_PARAMETER_NOT_FOUND ) } ) );
     }
 
-    URI  _uri        = null;
     File sourceFile  = new File( source );
 
     // Directories are rejected before login. A missing source has length 0, so it takes the
