@@ -136,7 +136,7 @@ public class Delete extends DirectoryBase
   public static void main(String [] args)
   {        
     if (args.length != 3) {
-      if ((args.length != 0) || (File.separatorChar != '/')) {
+      if ((args.length != 0) || (File.separatorChar != separator_char)) {
 	Delete.printUsage(args);
 	return;
       }

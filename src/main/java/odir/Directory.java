@@ -170,7 +170,7 @@ public class Directory extends DirectoryBase
     // Any count other than three prints usage, except zero arguments where File.separatorChar is
     // '/', which switches to prompting.
     if (args.length != Directory.ARGUMENT_NUMBER) {
-      if ((args.length != 0) || (File.separatorChar != '/')) {
+      if ((args.length != 0) || (File.separatorChar != separator_char)) {
 	Directory.printUsage(args);
 	return;
       }

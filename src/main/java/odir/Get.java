@@ -71,7 +71,7 @@ public class Get extends DirectoryBase {
    * and the last two from stdin. readLine gives null at end of input, which main rejects.
    */
   public static String[] doInteraction(String command) throws Exception {
-    String[] parameters = new String[4];
+    String[] parameters = new String[ARGUMENT_NUMBER];
     String[] login_params;
     try {
       login_params = Register.doInteraction(command);

@@ -77,7 +77,7 @@ public class List extends DirectoryBase {
 
         // A missing or empty name gives a two-element array, which main maps to the root path.
         if ((directoryName != null) && (directoryName.length() != 0)) {
-            dummys = new String[3];
+            dummys = new String[ARGUMENT_NUMBER];
             dummys[0] = directoryInputs[0];
             dummys[1] = directoryInputs[1];
             dummys[2] = directoryName;
@@ -258,9 +258,9 @@ public class List extends DirectoryBase {
                         strings1[0] = messageResource.getMessage(key);
                         err.println(messageResource.getFormattedMessage(key,
                                                                         strings1));
-                        // System.exit(-1) ends the JVM at once, and a Unix shell sees the status
-                        // as 255.
-                        System.exit(-1);                        
+                        // System.exit(ERROR_EXIT_CODE) ends the JVM at once, and a Unix shell sees
+                        // the status as 255.
+                        System.exit(ERROR_EXIT_CODE);                        
                     }
                     
                     // owner check
@@ -275,7 +275,7 @@ public class List extends DirectoryBase {
                         strings1[0] = messageResource.getMessage(key);
                         err.println(messageResource.getFormattedMessage(key,
                                                                         strings1));
-                        System.exit(-1);                        
+                        System.exit(ERROR_EXIT_CODE);                        
                     }
 
                     // password check
@@ -291,7 +291,7 @@ public class List extends DirectoryBase {
                         strings1[0] = messageResource.getMessage(key);
                         err.println(messageResource.getFormattedMessage(key,
                                                                         strings1));
-                        System.exit(-1);                        
+                        System.exit(ERROR_EXIT_CODE);                        
                     }
 
                     URI uri;
@@ -310,7 +310,7 @@ public class List extends DirectoryBase {
                             strings1[0] = messageResource.getMessage(key);
                             err.println(messageResource.getFormattedMessage(key,
                                                                             strings1));
-                            System.exit(-1);
+                            System.exit(ERROR_EXIT_CODE);
                         }
                     } else {
                         uri = list.getKey(directoryInputs[2]);
@@ -324,7 +324,7 @@ public class List extends DirectoryBase {
                             strings1[0] = messageResource.getMessage(key);
                             err.println(messageResource.getFormattedMessage(key,
                                                                             strings1));
-                            System.exit(-1);
+                            System.exit(ERROR_EXIT_CODE);
                         }                        
                     }
                     list.doList(uri, directoryInputs[0], directoryInputs[1]);
@@ -332,7 +332,7 @@ public class List extends DirectoryBase {
                     // Failures from prompting, lookup or listing are reported by the exception's
                     // own message only.
                     System.err.println(e.getMessage());
-                    System.exit(-1);
+                    System.exit(ERROR_EXIT_CODE);
                 }
                 return;
             }
@@ -355,7 +355,7 @@ public class List extends DirectoryBase {
             strings1[0] = messageResource.getMessage(key);
             err.println(messageResource.getFormattedMessage(key,
                                                             strings1));
-            System.exit(-1);                        
+            System.exit(ERROR_EXIT_CODE);                        
         }
                     
         // owner check
@@ -370,7 +370,7 @@ public class List extends DirectoryBase {
             strings1[0] = messageResource.getMessage(key);
             err.println(messageResource.getFormattedMessage(key,
                                                             strings1));
-            System.exit(-1);                        
+            System.exit(ERROR_EXIT_CODE);                        
         }
 
         // password check
@@ -385,7 +385,7 @@ public class List extends DirectoryBase {
             strings1[0] = messageResource.getMessage(key);
             err.println(messageResource.getFormattedMessage(key,
                                                             strings1));
-            System.exit(-1);                        
+            System.exit(ERROR_EXIT_CODE);                        
         }
 
         // list
@@ -402,14 +402,14 @@ public class List extends DirectoryBase {
                 strings1[0] = messageResource.getMessage(key);
                 err.println(messageResource.getFormattedMessage(key,
                                                                 strings1));
-                System.exit(-1);
+                System.exit(ERROR_EXIT_CODE);
             }
             
             // split and view
             list.doList(uri, strings[1], strings[2]);
         } catch (Exception e) {
             System.err.println(e.getMessage());
-            System.exit(-1);
+            System.exit(ERROR_EXIT_CODE);
         }
     }// main
 }// List

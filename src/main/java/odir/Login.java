@@ -58,7 +58,7 @@ public class Login extends Command {
             throw e;
         }
 
-        String[] dummys = new String[2];
+        String[] dummys = new String[ARGUMENT_NUMBER];
         dummys[0] = inputs[0];
         dummys[1] = inputs[1];
         return dummys;

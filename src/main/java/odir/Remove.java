@@ -375,7 +375,7 @@ public class Remove extends DirectoryBase {
                             MessageResource.getMessage(
                             DirectoryServerException.
                             URI_PARAMETER_NOT_FOUND)}));
-                    System.exit( -1);
+                    System.exit(ERROR_EXIT_CODE);
                 }
                 //オーナーが入力されていない場合はエラー吐き出し・終了する
                 if (resultInteraction[1] == null || resultInteraction[1].length() == 0) {
@@ -385,7 +385,7 @@ public class Remove extends DirectoryBase {
                             new String[] {
                             MessageResource.getMessage(DirectoryServerException.
                             OWNER_PARAMETER_NOT_FOUND)}));
-                    System.exit( -1);
+                    System.exit(ERROR_EXIT_CODE);
                 }
                 //パスワードが入力されていない場合はエラー吐き出し・終了する
                 if (resultInteraction[2] == null || resultInteraction[2].length() == 0) {
@@ -395,7 +395,7 @@ public class Remove extends DirectoryBase {
                             new String[] {
                             MessageResource.getMessage(DirectoryServerException.
                             PASSWORD_PARAMETER_NOT_FOUND)}));
-                    System.exit( -1);
+                    System.exit(ERROR_EXIT_CODE);
                 }
                 //URI入力を変換
                 URI newKey = removeObjectInteraction.getKey(resultInteraction[0]);
@@ -406,16 +406,16 @@ public class Remove extends DirectoryBase {
                             new String[] {
                             MessageResource.getMessage(DirectoryServerException.
                             URI_PARAMETER_NOT_FOUND)}));
-                    System.exit( -1);
+                    System.exit(ERROR_EXIT_CODE);
                 }
                 //ルートパスは許されない。
                 if (newKey.getPath().compareTo(File.separator) == 0) {
                     getMessageResource();
-                    System.err.println(MessageResource.getFormattedMessage("You must specify a directory path except root.",
+                    System.err.println(MessageResource.getFormattedMessage(Delete.DIRECTORY_PARAMETER_ERROR,
                             new String[] {
                             MessageResource.getMessage(
-                            "You must specify a directory path except root.")}));
-                    System.exit( -1);
+                            Delete.DIRECTORY_PARAMETER_ERROR)}));
+                    System.exit(ERROR_EXIT_CODE);
                 }
                 boolean result =removeObjectInteraction.doRemove(newKey,
                         resultInteraction[1],
@@ -425,13 +425,13 @@ public class Remove extends DirectoryBase {
                     getMessageResource();
                     System.err.println(MessageResource.getFormattedMessage(REMOVE_ERROR, new String[] {
                           MessageResource.getMessage(REMOVE_ERROR)}));
-                     System.exit(-1);
+                     System.exit(ERROR_EXIT_CODE);
                 }
             
             }
             catch (Exception e) {
                 System.err.println(e.getMessage());
-                System.exit( -1);
+                System.exit(ERROR_EXIT_CODE);
 
             }
 
@@ -452,7 +452,7 @@ public class Remove extends DirectoryBase {
                     new String[] {
                     MessageResource.getMessage(DirectoryServerException.
                     URI_PARAMETER_NOT_FOUND)}));
-            System.exit( -1);
+            System.exit(ERROR_EXIT_CODE);
         }
         if (args[1] == null || args[1].length() == 0) {
             getMessageResource();
@@ -461,7 +461,7 @@ public class Remove extends DirectoryBase {
                     new String[] {
                     MessageResource.getMessage(DirectoryServerException.
                     OWNER_PARAMETER_NOT_FOUND)}));
-            System.exit( -1);
+            System.exit(ERROR_EXIT_CODE);
         }
         if (args[2] == null || args[2].length() == 0) {
             getMessageResource();
@@ -470,7 +470,7 @@ public class Remove extends DirectoryBase {
                     new String[] {
                     MessageResource.getMessage(DirectoryServerException.
                     PASSWORD_PARAMETER_NOT_FOUND)}));
-            System.exit( -1);
+            System.exit(ERROR_EXIT_CODE);
         }
 
 
@@ -510,16 +510,16 @@ public class Remove extends DirectoryBase {
                               new String[] {
                             MessageResource.getMessage(DirectoryServerException.
                            URI_PARAMETER_NOT_FOUND)}));
-                     System.exit( -1);
+                     System.exit(ERROR_EXIT_CODE);
                 }
 
                 // The root check applies to every expanded entry as well.
                 if (newKey.getPath().compareTo(String.valueOf(separator_char)) == 0) {
                     getMessageResource();
-                    System.err.println(MessageResource.getFormattedMessage("You must specify a directory path except root.",
+                    System.err.println(MessageResource.getFormattedMessage(Delete.DIRECTORY_PARAMETER_ERROR,
                               new String[] {
-                            MessageResource.getMessage("You must specify a directory path except root.")}));
-                    System.exit( -1);
+                            MessageResource.getMessage(Delete.DIRECTORY_PARAMETER_ERROR)}));
+                    System.exit(ERROR_EXIT_CODE);
                 }
                 // Each removal logs in and out on its own, always with the owner and password from
                 // args[1] and args[2].
@@ -528,14 +528,14 @@ public class Remove extends DirectoryBase {
                     getMessageResource();
                     System.err.println(MessageResource.getFormattedMessage(REMOVE_ERROR, new String[] {
                           MessageResource.getMessage(REMOVE_ERROR)}));
-                     System.exit(-1);
+                     System.exit(ERROR_EXIT_CODE);
                 }
             }
 
         }
         catch (Exception e) {
             System.err.println(e.getMessage());
-            System.exit( -1);
+            System.exit(ERROR_EXIT_CODE);
         }
 
     }

@@ -186,7 +186,7 @@ public class User extends DirectoryBase {
                             new String[] {MessageResource.getMessage(
                             DirectoryServerException.
                             OWNER_PARAMETER_NOT_FOUND)}));
-                        System.exit( -1);
+                        System.exit(ERROR_EXIT_CODE);
                     }
 
                     //パスワードが入力されていない場合はエラー吐き出し・終了する
@@ -197,7 +197,7 @@ public class User extends DirectoryBase {
                             new String[] {MessageResource.getMessage(
                             DirectoryServerException.
                             PASSWORD_PARAMETER_NOT_FOUND)}));
-                        System.exit( -1);
+                        System.exit(ERROR_EXIT_CODE);
                     }
 
                     String resultString = interactionObject.doUser(resultInteraction[0],
@@ -223,7 +223,7 @@ public class User extends DirectoryBase {
                     // Any failure, from the prompt to the server, prints only the exception
                     // message and exits with -1.
                     System.err.println(e.getMessage());
-                    System.exit( -1);
+                    System.exit(ERROR_EXIT_CODE);
 
                 }
 
@@ -243,7 +243,7 @@ public class User extends DirectoryBase {
                     new String[] {
                     MessageResource.getMessage(DirectoryServerException.
                     OWNER_PARAMETER_NOT_FOUND)}));
-            System.exit( -1);
+            System.exit(ERROR_EXIT_CODE);
         }
         //引数指定でパスワードが入力されていない場合はエラー吐き出し・終了する
         if (args[1] == null || args[1].length() == 0) {
@@ -253,7 +253,7 @@ public class User extends DirectoryBase {
                     new String[] {
                     MessageResource.getMessage(DirectoryServerException.
                     PASSWORD_PARAMETER_NOT_FOUND)}));
-            System.exit( -1);
+            System.exit(ERROR_EXIT_CODE);
         }
       //ユーザが管理しているデータエントリー情報取得
 
@@ -278,7 +278,7 @@ public class User extends DirectoryBase {
         }
         catch (Exception e) {
             System.err.println(e.getMessage());
-            System.exit( -1);
+            System.exit(ERROR_EXIT_CODE);
 
         }
     }
