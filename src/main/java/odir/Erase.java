@@ -35,12 +35,12 @@ public class Erase extends Command {
 	public static final char separator_char = '/';
 
 	/**
-	 * Logs in as user with the sealed form of buffer, erases the account named by the returned
-	 * umid, then logs out. user must be non-empty; buffer may be empty but not null. Returns what
+	 * Logs in as user with the sealed form of password, erases the account named by the returned
+	 * umid, then logs out. user must be non-empty; password may be empty but not null. Returns what
 	 * server.erase reports, and any failure propagates as an exception.
 	 */
 	public boolean doErase(
-		String user, String buffer) 
+		String user, String password) 
 		throws Exception
 	{
 
@@ -63,7 +63,7 @@ public class Erase extends Command {
 			));
 		}
 
-		if (buffer != null) {
+		if (password != null) {
 				//continue
 		} else {
 			throw new DirectoryServerException(
@@ -80,7 +80,7 @@ public class Erase extends Command {
 		try {
 			// Sealing comes before any server call, so a password that cannot be sealed never
 			// reaches login.
-			sealedObject  = getSealedPassword(buffer);
+			sealedObject  = getSealedPassword(password);
 		} catch (Exception e1) {
 			throw e1;
 		}
@@ -223,7 +223,7 @@ public class Erase extends Command {
 
 
 		String user = null;
-		String buffer = null;
+		String password = null;
 		String[] str = new String[2];
 
 		Erase erase = new Erase();
@@ -255,8 +255,8 @@ public class Erase extends Command {
 						System.exit(-1);
 					}
 
-					buffer = str[1];
-					if ((buffer != null) && (buffer.length() != 0)) {
+					password = str[1];
+					if ((password != null) && (password.length() != 0)) {
 						//continue
 					} else {
 						System.err.println(
@@ -269,7 +269,7 @@ public class Erase extends Command {
 							));
 						System.exit(-1);
 					}
-					ret = erase.doErase(user, buffer);
+					ret = erase.doErase(user, password);
 					if (ret) { //Successful
 						break;
 					} else {
@@ -322,8 +322,8 @@ public class Erase extends Command {
 				System.exit(-1);
 			}
 
-			buffer = args[1];
-			if ((buffer != null) && (buffer.length() != 0)) {
+			password = args[1];
+			if ((password != null) && (password.length() != 0)) {
 				//continue
 			} else {
 				System.err.println(

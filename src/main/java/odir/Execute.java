@@ -159,11 +159,12 @@ public class Execute extends DirectoryBase {
     }
 
     /**
-     * Logs in as arg0 with the sealed arg1, runs the target named by uri with buffer as its input,
-     * and logs out. uri and buffer must be non-null and arg0 non-empty, while arg1 may be empty.
+     * Logs in as owner with the sealed password, runs the target named by uri with buffer as its
+     * input, and logs out. uri and buffer must be non-null and owner non-empty, while password may
+     * be empty.
      * Returns the bytes from server.execute, and main treats null as failure.
      */
-    public byte[] doExecute(URI uri, byte buffer[], String arg0, String arg1) throws Exception {
+    public byte[] doExecute(URI uri, byte buffer[], String owner, String password) throws Exception {
         byte        ret[] = null;
         SealedObject sealedObject = null;
 
@@ -173,13 +174,13 @@ public class Execute extends DirectoryBase {
                 }));
         }
 
-        if ((arg0 == null) || (arg0.length() == 0)) {
+        if ((owner == null) || (owner.length() == 0)) {
             throw new DirectoryServerException(getMessageResource().getFormattedMessage(DirectoryServerException.OWNER_PARAMETER_NOT_FOUND, new String[] {
                         getMessageResource().getMessage(DirectoryServerException.OWNER_PARAMETER_NOT_FOUND)
                     }));
         }
 
-        if (arg1 == null) {
+        if (password == null) {
             throw new DirectoryServerException(getMessageResource().getFormattedMessage(DirectoryServerException.PASSWORD_PARAMETER_NOT_FOUND, new String[] {
                         getMessageResource().getMessage(DirectoryServerException.PASSWORD_PARAMETER_NOT_FOUND)
                     }));
@@ -192,7 +193,7 @@ public class Execute extends DirectoryBase {
         }
 
         try {
-            sealedObject = getSealedPassword(arg1);
+            sealedObject = getSealedPassword(password);
         } catch (Exception e) {
             throw e;
         }
@@ -203,7 +204,7 @@ public class Execute extends DirectoryBase {
         try {
            // execute needs the umid from login, so the steps run strictly in order and an
            // exception at any step skips all later ones but the logout after a failed execute.
-           umid = server.login(arg0, sealedObject);
+           umid = server.login(owner, sealedObject);
         } catch (Exception e) {
             throw e;
         }

@@ -398,7 +398,7 @@ public class Get extends DirectoryBase {
       // argument count prints usage.
       if ((args.length == 0) && (File.separatorChar == separator_char)) {
         try {
-          Get test = new Get();
+          Get get = new Get();
           String[] parameters = doInteraction(COMMAND_NAME);
           // Each value is checked in order, and the first missing one exits with ERROR_EXIT_CODE.
           if ((parameters[0] == null) || (parameters[0].length() == 0)) {
@@ -435,8 +435,8 @@ public class Get extends DirectoryBase {
           }
           boolean result = true;
           try {
-            result = test.doGet(
-              test.getKey(parameters[2]), parameters[0], parameters[1], 
+            result = get.doGet(
+              get.getKey(parameters[2]), parameters[0], parameters[1], 
               parameters[3]);
           } catch (Exception e1) {
             System.err.println(e1.getMessage());
@@ -457,7 +457,7 @@ public class Get extends DirectoryBase {
       printUsage(args);
       return;
     }
-    Get test = new Get();
+    Get get = new Get();
     if ((args[0] == null) || (args[0].length() == 0)) {
       System.err.println(getMessageResource().getFormattedMessage(
         DirectoryServerException.OWNER_PARAMETER_NOT_FOUND,
@@ -493,7 +493,7 @@ public class Get extends DirectoryBase {
     try {
       // A false result and a thrown exception both exit with ERROR_EXIT_CODE. The exception path
       // prints only its message.
-      if (!test.doGet(test.getKey(args[2]), args[0], args[1], args[3])) {
+      if (!get.doGet(get.getKey(args[2]), args[0], args[1], args[3])) {
         System.err.println(getMessageResource().getFormattedMessage(
           GET_ERROR,
           new String[] { getMessageResource().getMessage(GET_ERROR) }));

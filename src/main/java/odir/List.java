@@ -44,7 +44,7 @@ public class List extends DirectoryBase {
         // Register.doInteraction and are passed on to doList as owner and password. The third is
         // the directory path. Callers tell the two cases apart by the array length alone.
         String[] directoryInputs;
-        String[] dummys;
+        String[] parameters;
         String directoryName;
         try {
             directoryInputs = Register.doInteraction(commandName);
@@ -77,16 +77,16 @@ public class List extends DirectoryBase {
 
         // A missing or empty name gives a two-element array, which main maps to the root path.
         if ((directoryName != null) && (directoryName.length() != 0)) {
-            dummys = new String[ARGUMENT_NUMBER];
-            dummys[0] = directoryInputs[0];
-            dummys[1] = directoryInputs[1];
-            dummys[2] = directoryName;
+            parameters = new String[ARGUMENT_NUMBER];
+            parameters[0] = directoryInputs[0];
+            parameters[1] = directoryInputs[1];
+            parameters[2] = directoryName;
         } else {
-            dummys = new String[2];
-            dummys[0] = directoryInputs[0];
-            dummys[1] = directoryInputs[1];
+            parameters = new String[2];
+            parameters[0] = directoryInputs[0];
+            parameters[1] = directoryInputs[1];
         }
-        return dummys;
+        return parameters;
     }// doInteraction()
 
     /**
@@ -180,15 +180,15 @@ public class List extends DirectoryBase {
 
     /**
      * printUsage
-     * @param strings String[] command arguments
+     * @param args String[] command arguments
      */
-    public static void printUsage(String[] strings) {
+    public static void printUsage(String[] args) {
         PrintStream out = System.out;
         MessageResource messageResource = getMessageResource();
-        String[] stringArray = new String[1];
-        stringArray[0] = messageResource.getMessage(LIST_USAGE_MESSAGE);
+        String[] strings = new String[1];
+        strings[0] = messageResource.getMessage(LIST_USAGE_MESSAGE);
         out.println(messageResource.getFormattedMessage(LIST_USAGE_MESSAGE,
-                                                        stringArray));
+                                                        strings));
     }// printUsage()
 
     /**
@@ -231,15 +231,15 @@ public class List extends DirectoryBase {
 
     /**
      * This method is main().
-     * @param strings java.lang.String[]
+     * @param args java.lang.String[]
      */
-    public static void main(String[] strings) {
+    public static void main(String[] args) {
         List list;
         // Exactly three arguments (path, owner, password) take the direct route. With none, and
         // only where the file separator is '/', the command prompts instead. Any other count
         // prints usage and returns without an error exit.
-        if (strings.length != ARGUMENT_NUMBER) {
-            if ((strings.length == 0) && 
+        if (args.length != ARGUMENT_NUMBER) {
+            if ((args.length == 0) && 
                 (File.separatorChar == separator_char)) {
                 try {
                     list = new List();
@@ -254,10 +254,10 @@ public class List extends DirectoryBase {
                             getMessageResource();
                         String key = 
                             DirectoryServerException.URI_PARAMETER_NOT_FOUND;
-                        String[] strings1 = new String[1];
-                        strings1[0] = messageResource.getMessage(key);
+                        String[] strings = new String[1];
+                        strings[0] = messageResource.getMessage(key);
                         err.println(messageResource.getFormattedMessage(key,
-                                                                        strings1));
+                                                                        strings));
                         // System.exit(ERROR_EXIT_CODE) ends the JVM at once, and a Unix shell sees
                         // the status as 255.
                         System.exit(ERROR_EXIT_CODE);                        
@@ -271,10 +271,10 @@ public class List extends DirectoryBase {
                             getMessageResource();
                         String key = 
                             DirectoryServerException.OWNER_PARAMETER_NOT_FOUND;
-                        String[] strings1 = new String[1];
-                        strings1[0] = messageResource.getMessage(key);
+                        String[] strings = new String[1];
+                        strings[0] = messageResource.getMessage(key);
                         err.println(messageResource.getFormattedMessage(key,
-                                                                        strings1));
+                                                                        strings));
                         System.exit(ERROR_EXIT_CODE);                        
                     }
 
@@ -287,10 +287,10 @@ public class List extends DirectoryBase {
                             getMessageResource();
                         String key = 
                             DirectoryServerException.PASSWORD_PARAMETER_NOT_FOUND;
-                        String[] strings1 = new String[1];
-                        strings1[0] = messageResource.getMessage(key);
+                        String[] strings = new String[1];
+                        strings[0] = messageResource.getMessage(key);
                         err.println(messageResource.getFormattedMessage(key,
-                                                                        strings1));
+                                                                        strings));
                         System.exit(ERROR_EXIT_CODE);                        
                     }
 
@@ -306,10 +306,10 @@ public class List extends DirectoryBase {
                                 getMessageResource();
                             String key = 
                                 LIST_ERROR;
-                            String[] strings1 = new String[1];
-                            strings1[0] = messageResource.getMessage(key);
+                            String[] strings = new String[1];
+                            strings[0] = messageResource.getMessage(key);
                             err.println(messageResource.getFormattedMessage(key,
-                                                                            strings1));
+                                                                            strings));
                             System.exit(ERROR_EXIT_CODE);
                         }
                     } else {
@@ -320,10 +320,10 @@ public class List extends DirectoryBase {
                                 getMessageResource();
                             String key = 
                                 LIST_ERROR;
-                            String[] strings1 = new String[1];
-                            strings1[0] = messageResource.getMessage(key);
+                            String[] strings = new String[1];
+                            strings[0] = messageResource.getMessage(key);
                             err.println(messageResource.getFormattedMessage(key,
-                                                                            strings1));
+                                                                            strings));
                             System.exit(ERROR_EXIT_CODE);
                         }                        
                     }
@@ -337,7 +337,7 @@ public class List extends DirectoryBase {
                 return;
             }
             // print usage message
-            printUsage(strings);
+            printUsage(args);
             return;
         }
         // In argument mode the order is path, owner, password. Unlike doList, this path also
@@ -345,68 +345,68 @@ public class List extends DirectoryBase {
         list = new List();
 
         // path check
-        if ((strings[0] == null) || (strings[0].length() == 0)) {
+        if ((args[0] == null) || (args[0].length() == 0)) {
             PrintStream err = System.err;
             MessageResource messageResource = 
                 getMessageResource();
             String key = 
                 DirectoryServerException.URI_PARAMETER_NOT_FOUND;
-            String[] strings1 = new String[1];
-            strings1[0] = messageResource.getMessage(key);
+            String[] strings = new String[1];
+            strings[0] = messageResource.getMessage(key);
             err.println(messageResource.getFormattedMessage(key,
-                                                            strings1));
+                                                            strings));
             System.exit(ERROR_EXIT_CODE);                        
         }
                     
         // owner check
-        if ((strings[1] == null) || 
-            (strings[1].length() == 0)) {
+        if ((args[1] == null) || 
+            (args[1].length() == 0)) {
             PrintStream err = System.err;
             MessageResource messageResource = 
                 getMessageResource();
             String key = 
                 DirectoryServerException.OWNER_PARAMETER_NOT_FOUND;
-            String[] strings1 = new String[1];
-            strings1[0] = messageResource.getMessage(key);
+            String[] strings = new String[1];
+            strings[0] = messageResource.getMessage(key);
             err.println(messageResource.getFormattedMessage(key,
-                                                            strings1));
+                                                            strings));
             System.exit(ERROR_EXIT_CODE);                        
         }
 
         // password check
-        if ((strings[2] == null) || 
-            (strings[2].length() == 0)) {
+        if ((args[2] == null) || 
+            (args[2].length() == 0)) {
             PrintStream err = System.err;
             MessageResource messageResource = 
                 getMessageResource();
             String key = 
                 DirectoryServerException.PASSWORD_PARAMETER_NOT_FOUND;
-            String[] strings1 = new String[1];
-            strings1[0] = messageResource.getMessage(key);
+            String[] strings = new String[1];
+            strings[0] = messageResource.getMessage(key);
             err.println(messageResource.getFormattedMessage(key,
-                                                            strings1));
+                                                            strings));
             System.exit(ERROR_EXIT_CODE);                        
         }
 
         // list
         try {
             // uri
-            URI uri = list.getKey(strings[0]);
+            URI uri = list.getKey(args[0]);
             if (uri == null) {
                 PrintStream err = System.err;
                 MessageResource messageResource = 
                     getMessageResource();
                 String key = 
                     LIST_ERROR;
-                String[] strings1 = new String[1];
-                strings1[0] = messageResource.getMessage(key);
+                String[] strings = new String[1];
+                strings[0] = messageResource.getMessage(key);
                 err.println(messageResource.getFormattedMessage(key,
-                                                                strings1));
+                                                                strings));
                 System.exit(ERROR_EXIT_CODE);
             }
             
             // split and view
-            list.doList(uri, strings[1], strings[2]);
+            list.doList(uri, args[1], args[2]);
         } catch (Exception e) {
             System.err.println(e.getMessage());
             System.exit(ERROR_EXIT_CODE);

@@ -58,17 +58,17 @@ public class Login extends Command {
             throw e;
         }
 
-        String[] dummys = new String[ARGUMENT_NUMBER];
-        dummys[0] = inputs[0];
-        dummys[1] = inputs[1];
-        return dummys;
+        String[] parameters = new String[ARGUMENT_NUMBER];
+        parameters[0] = inputs[0];
+        parameters[1] = inputs[1];
+        return parameters;
     }// doInteraction()
 
     /**
      * This method is printUsage().
-     * @param string java.lang.String[]
+     * @param args java.lang.String[]
      */
-    public static void printUsage(String[] string) {
+    public static void printUsage(String[] args) {
         PrintStream out = System.out;
         MessageResource messageResource = getMessageResource();
         String key = LOGIN_USAGE_MESSAGE;
@@ -128,89 +128,89 @@ public class Login extends Command {
 
     /**
      * This method is main().
-     * @param strings java.lang.String[]
+     * @param args java.lang.String[]
      */
-    public static void main(String[] strings) {
+    public static void main(String[] args) {
         // Two arguments mean user name and password. With none, and only where the file separator
         // is '/', the user is prompted instead. Any other count prints usage.
-        if (strings.length != ARGUMENT_NUMBER) {
-            if ((strings.length == 0) &&
+        if (args.length != ARGUMENT_NUMBER) {
+            if ((args.length == 0) &&
                 (File.separatorChar == separator_char)) {
-                String[] dummys;
+                String[] parameters;
                 // do interaction
                 try {
-                    dummys = doInteraction(COMMAND_NAME);
-                    if ((dummys[0] == null) || (dummys[0].length() == 0)) {
+                    parameters = doInteraction(COMMAND_NAME);
+                    if ((parameters[0] == null) || (parameters[0].length() == 0)) {
                         MessageResource messageResource = 
                             getMessageResource();
                         String key = DirectoryServerException.OWNER_PARAMETER_NOT_FOUND;
-                        String[] stmp = new String[1];
-                        stmp[0] = messageResource.getMessage(key);
+                        String[] strings = new String[1];
+                        strings[0] = messageResource.getMessage(key);
                         DirectoryServerException ex = 
-                            new DirectoryServerException(messageResource.getFormattedMessage(key, stmp));
+                            new DirectoryServerException(messageResource.getFormattedMessage(key, strings));
                         System.err.println(ex.getMessage());
                         System.exit(ERROR_EXIT_CODE);                        
                     }
 
-                    if ((dummys[1] == null) || (dummys[1].length() == 0)) {
+                    if ((parameters[1] == null) || (parameters[1].length() == 0)) {
                         MessageResource messageResource = 
                             getMessageResource();
                         String key = DirectoryServerException.PASSWORD_PARAMETER_NOT_FOUND;
-                        String[] stmp = new String[1];
-                        stmp[0] = messageResource.getMessage(key);
+                        String[] strings = new String[1];
+                        strings[0] = messageResource.getMessage(key);
                         DirectoryServerException ex =
-                            new DirectoryServerException(messageResource.getFormattedMessage(key, stmp));
+                            new DirectoryServerException(messageResource.getFormattedMessage(key, strings));
                         System.err.println(ex.getMessage());
                         System.exit(ERROR_EXIT_CODE);
                     }
 
                     // login
-                    String sessionKey = doLogin(dummys[0], dummys[1]);
+                    String sessionKey = doLogin(parameters[0], parameters[1]);
                     PrintStream out = System.out;
                     MessageResource messageResource = getMessageResource();
                     String key = SESSION_KEY_MESSAGE;
                     // The message is formatted with three arguments: its own text, a space, and
                     // the session key.
-                    String[] strS = new String[3];
-                    strS[0] = messageResource.getMessage(key);
-                    strS[1] = SPACE;
-                    strS[2] = sessionKey;
-                    out.println(messageResource.getFormattedMessage(key, strS));
+                    String[] strings = new String[3];
+                    strings[0] = messageResource.getMessage(key);
+                    strings[1] = SPACE;
+                    strings[2] = sessionKey;
+                    out.println(messageResource.getFormattedMessage(key, strings));
                 } catch (Exception e) {
                     // Every failure in this block, whether from prompting or from login, is shown
                     // only as LOGIN_ERROR. The exception's own message is not printed.
                     PrintStream out = System.err;
                     MessageResource messageResource = getMessageResource();
                     String key = LOGIN_ERROR;
-                    String[] stringS = new String[1];
-                    stringS[0] = messageResource.getMessage(key); 
-                    out.println(messageResource.getFormattedMessage(key, stringS));
+                    String[] strings = new String[1];
+                    strings[0] = messageResource.getMessage(key); 
+                    out.println(messageResource.getFormattedMessage(key, strings));
                     System.exit(ERROR_EXIT_CODE);
                 }
                 return;
             }
-            printUsage(strings);
+            printUsage(args);
             return;
         }
-        if ((strings[0] == null) || (strings[0].length() == 0)) {
+        if ((args[0] == null) || (args[0].length() == 0)) {
             MessageResource messageResource = 
                 getMessageResource();
             String key = DirectoryServerException.OWNER_PARAMETER_NOT_FOUND;
-            String[] stmp = new String[1];
-            stmp[0] = messageResource.getMessage(key);
+            String[] strings = new String[1];
+            strings[0] = messageResource.getMessage(key);
             DirectoryServerException ex = 
-                new DirectoryServerException(messageResource.getFormattedMessage(key, stmp));
+                new DirectoryServerException(messageResource.getFormattedMessage(key, strings));
             System.err.println(ex.getMessage());
             System.exit(ERROR_EXIT_CODE);
         }
-        if ((strings[1] == null) || (strings[1].length() == 0)) {
+        if ((args[1] == null) || (args[1].length() == 0)) {
             MessageResource messageResource = 
                 getMessageResource();
             String key = DirectoryServerException.PASSWORD_PARAMETER_NOT_FOUND;
-            String[] stmp = new String[1];
-            stmp[0] = messageResource.getMessage(key);
+            String[] strings = new String[1];
+            strings[0] = messageResource.getMessage(key);
             DirectoryServerException ex = 
-                new DirectoryServerException(messageResource.getFormattedMessage(key, stmp));
+                new DirectoryServerException(messageResource.getFormattedMessage(key, strings));
             System.err.println(ex.getMessage());
             System.exit(ERROR_EXIT_CODE);
         }
@@ -218,24 +218,24 @@ public class Login extends Command {
         // login
         String sessionKey;
         try {
-            sessionKey = doLogin(strings[0], strings[1]);
+            sessionKey = doLogin(args[0], args[1]);
 
             PrintStream out = System.out;
             MessageResource messageResource = getMessageResource();
             String key = SESSION_KEY_MESSAGE;
-            String[] strS = new String[3];
-            strS[0] = messageResource.getMessage(key);
-            strS[1] = SPACE;
-            strS[2] = sessionKey;
-            out.println(messageResource.getFormattedMessage(key, strS));
+            String[] strings = new String[3];
+            strings[0] = messageResource.getMessage(key);
+            strings[1] = SPACE;
+            strings[2] = sessionKey;
+            out.println(messageResource.getFormattedMessage(key, strings));
         } catch (Exception e) {
             // As above, a failed login prints only LOGIN_ERROR and exits with -1.
             PrintStream out = System.err;
             MessageResource messageResource = getMessageResource();
             String key = LOGIN_ERROR;
-            String[] stringS = new String[1];
-            stringS[0] = messageResource.getMessage(key); 
-            out.println(messageResource.getFormattedMessage(key, stringS));
+            String[] strings = new String[1];
+            strings[0] = messageResource.getMessage(key); 
+            out.println(messageResource.getFormattedMessage(key, strings));
             System.exit(ERROR_EXIT_CODE);            
         }
     }// main

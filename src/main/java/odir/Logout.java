@@ -49,9 +49,9 @@ public class Logout extends Command {
         } catch (Exception e) {
             MessageResource messageResource = getMessageResource();
             String key = DirectoryServerException.JAVA_RUNTIME_GET_RUNTIME;
-            String[] stringS = new String[1];
-            stringS[0] = messageResource.getMessage(key);
-            throw new DirectoryServerException(messageResource.getFormattedMessage(key, stringS));
+            String[] strings = new String[1];
+            strings[0] = messageResource.getMessage(key);
+            throw new DirectoryServerException(messageResource.getFormattedMessage(key, strings));
         }
         
         PrintStream out = System.out;
@@ -69,28 +69,28 @@ public class Logout extends Command {
             line = in.readLine();
         } catch (Exception e) {
             String key = DirectoryServerException.JAVA_DATA_INPUT_STREAM_READ_LINE;
-            String[] stringS = new String[1];
-            stringS[0] = messageResource.getMessage(key);
-            throw new DirectoryServerException(messageResource.getFormattedMessage(key, stringS));
+            strings = new String[1];
+            strings[0] = messageResource.getMessage(key);
+            throw new DirectoryServerException(messageResource.getFormattedMessage(key, strings));
         }
 
         // Returns a single element holding the session key as typed, which may be empty.
-        String[] dummys = new String[1];
-        dummys[0] = line;
-        return dummys;
+        String[] parameters = new String[1];
+        parameters[0] = line;
+        return parameters;
     }// doInteraction()
 
     /**
      * This method is printUsage().
-     * @param string java.lang.String[]
+     * @param args java.lang.String[]
      */
-    public static void printUsage(String[] string) {
+    public static void printUsage(String[] args) {
         PrintStream out = System.out;
         MessageResource messageResource = getMessageResource();
         String key = LOGOUT_USAGE_MESSAGE;
-        String[] stringS = new String[1];
-        stringS[0] = messageResource.getMessage(key);
-        out.println(messageResource.getFormattedMessage(key, stringS));
+        String[] strings = new String[1];
+        strings[0] = messageResource.getMessage(key);
+        out.println(messageResource.getFormattedMessage(key, strings));
     }// printUsage()
 
     /**
@@ -123,21 +123,21 @@ public class Logout extends Command {
     /**
      * This method is main().
      * This is a main method for this class.
-     * @param string java.lang.String[]
+     * @param args java.lang.String[]
      */
-    public static void main(String[] string) {
+    public static void main(String[] args) {
         // This is a one-element array so the argument path can fill slot 0 below. The prompt path
         // replaces the whole array.
-        String[] strings = new String[1];
+        String[] parameters = new String[1];
 
         // One argument is the session key. With none, and only where the file separator is '/',
         // the key is prompted for. Any other count prints usage.
-        if (string.length != ARGUMENT_NUMBER) {
-            if ((string.length == 0) &&
+        if (args.length != ARGUMENT_NUMBER) {
+            if ((args.length == 0) &&
                 (File.separatorChar == separator_char)) {
-                // get strings
+                // get parameters
                 try {
-                    strings = doInteraction(COMMAND_NAME);
+                    parameters = doInteraction(COMMAND_NAME);
                 } catch (Exception e) {
                     // A prompt failure prints the exception's own message, while a logout failure
                     // below prints only LOGOUT_ERROR.
@@ -147,34 +147,34 @@ public class Logout extends Command {
 
                 // logout
                 try {
-                    doLogout(strings[0]);
+                    doLogout(parameters[0]);
                 } catch (Exception e) {
                     PrintStream out = System.err;
                     MessageResource messageResource = getMessageResource();
                     String key = LOGOUT_ERROR;
-                    String[] stringS = new String[1];
-                    stringS[0] = messageResource.getMessage(key); 
-                    out.println(messageResource.getFormattedMessage(key, stringS));
+                    String[] strings = new String[1];
+                    strings[0] = messageResource.getMessage(key); 
+                    out.println(messageResource.getFormattedMessage(key, strings));
                     System.exit(ERROR_EXIT_CODE);            
                 }
                 return;
             }
-            printUsage(string);
+            printUsage(args);
             return;
         } else {
-            strings[0] = string[0];
+            parameters[0] = args[0];
         }
         
         // logout
         try {
-            doLogout(strings[0]);
+            doLogout(parameters[0]);
         } catch (Exception e) {
             PrintStream out = System.err;
             MessageResource messageResource = getMessageResource();
             String key = LOGOUT_ERROR;
-            String[] stringS = new String[1];
-            stringS[0] = messageResource.getMessage(key); 
-            out.println(messageResource.getFormattedMessage(key, stringS));
+            String[] strings = new String[1];
+            strings[0] = messageResource.getMessage(key); 
+            out.println(messageResource.getFormattedMessage(key, strings));
             System.exit(ERROR_EXIT_CODE);            
         }        
     }// main()

@@ -399,13 +399,13 @@ public class Register extends Command {
 
 		// Exactly two arguments register directly. No arguments prompt interactively when the file
 		// separator is '/'. Any other count prints usage.
-		Register cm;
-		String[] aam;
+		Register register;
+		String[] parameters;
 
 		// if number of argument is not two.
 		if (args.length != 2) {
 
-			cm = new Register();
+			register = new Register();
 
 			// if number of argument is 0.
 			if (args.length == 0) {
@@ -421,10 +421,10 @@ public class Register extends Command {
 					try {
 
 						// obtain user name and password.
-						aam = doInteraction(COMMAND_NAME);
+						parameters = doInteraction(COMMAND_NAME);
 
 						// if user name is NULL.
-						if (null == aam[0] || aam[0].length() == 0) {
+						if (null == parameters[0] || parameters[0].length() == 0) {
 
 							// error..
 							getMessageResource();
@@ -438,7 +438,7 @@ public class Register extends Command {
 						}
 
 						// if password is NULL.
-						if (null == aam[1] || aam[1].length() == 0) {
+						if (null == parameters[1] || parameters[1].length() == 0) {
 
 							// error..
 							getMessageResource();
@@ -452,7 +452,7 @@ public class Register extends Command {
 						}
 
 						// register.
-						cm.doRegistration(aam[0], aam[1]);
+						register.doRegistration(parameters[0], parameters[1]);
 
 					} catch (Exception e) {
 
@@ -473,7 +473,7 @@ public class Register extends Command {
 			return;
 		}
 
-		cm = new Register();
+		register = new Register();
 		
 		// if user name is NULL.
 		if (null == args[0] || args[0].length() ==0) {
@@ -504,7 +504,7 @@ public class Register extends Command {
 		try {
 
 			// register.
-			cm.doRegistration(args[0], args[1]);
+			register.doRegistration(args[0], args[1]);
 		} catch (Exception e) {
 
 			// print error message.
