@@ -70,13 +70,13 @@ public class
     doInteraction( String command )
       throws Exception
   {
-    String[] string = new String[ ARGUMENT_NUMBER ];
+    String[] parameters = new String[ ARGUMENT_NUMBER ];
     try
     {
       // Only the first two answers from Register are kept; the last two slots are filled below.
       String[] strings = Register.doInteraction( command );
-      string[ 0 ] = strings[ 0 ];
-      string[ 1 ] = strings[ 1 ];
+      parameters[ 0 ] = strings[ 0 ];
+      parameters[ 1 ] = strings[ 1 ];
     }
     catch( Exception exception )
     {
@@ -89,7 +89,7 @@ public class
     DataInputStream dataInputStream = new DataInputStream( System.in );
     try
     {
-      string[ 2 ] = dataInputStream.readLine();
+      parameters[ 2 ] = dataInputStream.readLine();
     }
     catch( Exception exception )
     {
@@ -102,13 +102,13 @@ public class
     dataInputStream = new DataInputStream( System.in );
     try
     {
-      string[ 3 ] = dataInputStream.readLine();
+      parameters[ 3 ] = dataInputStream.readLine();
     }
     catch( Exception exception )
     {
       throw exception;
         }
-    return string;
+    return parameters;
   }
 
 
