@@ -48,12 +48,7 @@ public class Command {
 			cipher.init(Cipher.ENCRYPT_MODE, getSecretKey());
 			return new SealedObject(password, cipher);
 		} catch (Exception e) {
-			getMessageResource();
-			throw new DirectoryServerException(MessageResource.getFormattedMessage(
-					DirectoryServerException.ENCRYPT_EXCEPTION,
-					new String[] { MessageResource.getMessage(
-					DirectoryServerException.ENCRYPT_EXCEPTION)
-			}));
+			throw DirectoryServer.exception(DirectoryServerException.ENCRYPT_EXCEPTION);
 		}
 	}
 }
